@@ -117,7 +117,7 @@ public class BrileBex {
      * @param eventName 要跟踪的事件名称
      * @param eventParams 事件参数
      */
-    public void trackEvent(final String eventName, Map<String, Object> eventParams) {
+    public static void trackEvent(final String eventName, Map<String, Object> eventParams) {
         SDK.getInstance().trackEvent(eventName, eventParams);
     }
 

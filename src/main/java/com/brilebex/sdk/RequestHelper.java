@@ -67,7 +67,7 @@ class RequestHelper {
 
         SDK sdk = SDK.getInstance();
         long appID = sdk.getAppID();
-        String channelID = sdk.getChannelID(); // 渠道编号
+        int channelID = sdk.getChannelID(); // 渠道编号
         String appKey = sdk.getAppKey();
 
         data.put("appID", appID);

@@ -55,7 +55,7 @@ class SDK {
 
     static String getServicePath(String path, boolean includeVersion) {
         StringBuilder sb = new StringBuilder();
-        sb.append(SDK_SERVICE_HOST);
+        sb.append(System.getProperty("lmsdk.service.host", SDK_SERVICE_HOST));
         if(includeVersion) {
             sb.append(SDK_SERVICE_VERSION);
         }

@@ -1,0 +1,169 @@
+package com.brilebex.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+public class AccountJobsTest extends HostTestBase {
+
+    @Test
+    public void initAnswersSuccess() throws Exception {
+        initialize();
+        assertTrue(BrileBex.getAppInfo() != null && SDK.getInstance().isAvailable());
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void newerVersionShowsTheUpgradeDialog() throws Exception {
+        app.latestVersion = 141;
+        app.latestVersionName = "1.4.1";
+        initialize();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("1.4.1"));
+    }
+
+    @Test
+    public void mandatoryUpgradeHoldsInitBack() throws Exception {
+        app.latestVersion = 141;
+        app.latestVersionName = "1.4.1";
+        app.mandatoryUpgrade = true;
+        factory.adtSdk().init(activity);
+        await("upgrade dialog", new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        assertFalse(calls.contains("init.success"));
+    }
+
+    @Test
+    public void registerOnTheLoginPageLogsIn() throws Exception {
+        String openID = registerAndLogin("13800000001", "pass-1");
+        assertEquals(openID, factory.adtUser().getUserInfo(activity).getUID());
+
+        // a wrong password answers the page with the service's rc
+        factory.adtUser().logout(activity);
+        factory.adtUser().login(activity);
+        WebDialog page = latestWebDialog();
+        bridge("checkAccount", "13800000001", 1);
+        assertEquals(1, awaitPageCallback(page, 1));
+        bridge("login", "13800000001", "wrong", 2);
+        assertEquals(3, awaitPageCallback(page, 2));
+    }
+
+    @Test
+    public void savedAccountLogsInAtOnceUntilLogout() throws Exception {
+        String openID = registerAndLogin("13800000002", "pass-2");
+        calls.clear();
+        ShadowDialog.reset();
+        factory.adtUser().login(activity);
+        awaitCall("login.success " + openID);
+        assertEquals(null, ShadowDialog.getLatestDialog());
+
+        factory.adtUser().logout(activity);
+        assertTrue(calls.contains("logout.success"));
+        assertEquals(null, factory.adtUser().getUserInfo(activity));
+        factory.adtUser().login(activity);
+        await("login page", new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof WebDialog;
+            }
+        });
+    }
+
+    @Test
+    public void accountsDisabledAppLogsInDirectly() throws Exception {
+        app.disableAccount = true;
+        initialize();
+        factory.adtUser().login(activity);
+        assertTrue(calls.toString(), calls.get(1).contains("rc=500"));
+
+        BrileBex.loginDirect(activity, "device-123");
+        await("direct login", new Callable<Boolean>() {
+            public Boolean call() {
+                return SDK.getInstance().getCurrentUser() != null;
+            }
+        });
+        awaitCall("login.success " + SDK.getInstance().getCurrentUser().getOpenID());
+    }
+
+    @Test
+    public void trackEventReachesTheService() throws Exception {
+        initialize();
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("level", 3);
+        BrileBex.trackEvent("level_up", params);
+        BrileBex.trackEvent("tutorial_done");
+        await("two events", new Callable<Boolean>() {
+            public Boolean call() {
+                return service.events().size() == 2;
+            }
+        });
+        List<JSONObject> events = service.events();
+        JSONObject withParams = events.get(0).getString("eventName").equals("level_up") ? events.get(0) : events.get(1);
+        assertEquals(3, withParams.getJSONObject("eventParams").getInt("level"));
+    }
+
+    @Test
+    public void floatBallOpensUserCenterWhereModifyPassWorks() throws Exception {
+        registerAndLogin("13800000003", "old-pass");
+        View ball = activity.findViewById(R.id.imageView2);
+        assertTrue(ball.isShown());
+        assertTrue(ball.performClick());
+        WebDialog center = latestWebDialog();
+        assertTrue(shadowOf(center.webView).getLastLoadedUrl().contains("/v1/uc?"));
+        assertFalse(ball.isShown());
+        bridge("modifyPass", "old-pass", "new-pass", 1);
+        assertEquals(0, awaitPageCallback(center, 1));
+        bridge("logout");
+        awaitCall("logout.success");
+        bridge("closeDialog");
+
+        factory.adtUser().login(activity);
+        WebDialog page = latestWebDialog();
+        assertNotSame(center, page);
+        bridge("login", "13800000003", "new-pass", 1);
+        assertEquals(0, awaitPageCallback(page, 1));
+    }
+
+    @Test
+    public void realNameCheckCompletesTheLogin() throws Exception {
+        app.enableFCM = true;
+        initialize();
+        factory.adtUser().login(activity);
+        WebDialog page = latestWebDialog();
+        bridge("acquireVerifyCode", "13800000004", "register", 1);
+        awaitPageCallback(page, 1);
+        bridge("register", "13800000004", "pass-4", service.verifyCode("13800000004"), 2);
+        awaitPageCallback(page, 2);
+
+        WebDialog verify = latestWebDialog();
+        assertNotSame(page, verify);
+        assertTrue(shadowOf(verify.webView).getLastLoadedUrl().contains("id_verify.html"));
+        assertFalse(calls.toString().contains("login.success"));
+        bridge("doIDVerify", "Zhang San", "11010519491231002X", 1);
+        assertEquals(0, awaitPageCallback(verify, 1));
+        bridge("closeDialog");
+        awaitCall("login.success " + SDK.getInstance().getCurrentUser().getOpenID());
+        assertSame(true, SDK.getInstance().getCurrentUser().isIdCardVerified());
+    }
+}
