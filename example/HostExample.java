@@ -58,6 +58,7 @@ public class HostExample {
         AppConfig.getInstance().addConfigValue("app_id", "1001");
         AppConfig.getInstance().addConfigValue("app_key", "example-app-key");
         AppConfig.getInstance().addConfigValue("channel_id", "1");
+        AppConfig.getInstance().addConfigValue("quicksdk_channel_name", "lanmao");
         System.out.println("OAID: " + AppConfig.getInstance().getConfigValue("channel_oaid"));
         IAdapterFactory adapters = new AdapterFactory();
         IActivityAdapter lifecycle = adapters.adtActivity();

@@ -68,6 +68,14 @@ public class AccountJobsTest extends HostTestBase {
         assertEquals(1, awaitPageCallback(page, 1));
         bridge("login", "13800000001", "wrong", 2);
         assertEquals(3, awaitPageCallback(page, 2));
+
+        // a forgotten password is reset with a code sent to the phone
+        bridge("acquireVerifyCode", "13800000001", "reset", 3);
+        awaitPageCallback(page, 3);
+        bridge("resetPass", "13800000001", service.verifyCode("13800000001"), "reset-pass", 4);
+        assertEquals(0, awaitPageCallback(page, 4));
+        bridge("login", "13800000001", "reset-pass", 5);
+        assertEquals(0, awaitPageCallback(page, 5));
     }
 
     @Test
@@ -88,6 +96,16 @@ public class AccountJobsTest extends HostTestBase {
                 return ShadowDialog.getLatestDialog() instanceof WebDialog;
             }
         });
+
+        // logging in on the page saves the account again, so the next login is at once
+        bridge("login", "13800000002", "pass-2", 1);
+        assertEquals(0, awaitPageCallback(latestWebDialog(), 1));
+        bridge("closeDialog");
+        ShadowDialog.reset();
+        calls.clear();
+        factory.adtUser().login(activity);
+        awaitCall("login.success " + openID);
+        assertEquals(null, ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -128,12 +146,19 @@ public class AccountJobsTest extends HostTestBase {
         registerAndLogin("13800000003", "old-pass");
         View ball = activity.findViewById(R.id.imageView2);
         assertTrue(ball.isShown());
-        assertTrue(ball.performClick());
+        BrileBex.toggleFloatBall(false);
+        assertFalse(ball.isShown());
+        BrileBex.toggleFloatBall(true);
+        assertTrue(ball.isShown() && ball.performClick());
         WebDialog center = latestWebDialog();
         assertTrue(shadowOf(center.webView).getLastLoadedUrl().contains("/v1/uc?"));
         assertFalse(ball.isShown());
         bridge("modifyPass", "old-pass", "new-pass", 1);
         assertEquals(0, awaitPageCallback(center, 1));
+        bridge("acquireVerifyCode", "13800000013", "bind", 2);
+        awaitPageCallback(center, 2);
+        bridge("bindPhoneNumber", "13800000013", service.verifyCode("13800000013"), 3);
+        assertEquals(0, awaitPageCallback(center, 3));
         bridge("logout");
         awaitCall("logout.success");
         bridge("closeDialog");
@@ -141,7 +166,7 @@ public class AccountJobsTest extends HostTestBase {
         factory.adtUser().login(activity);
         WebDialog page = latestWebDialog();
         assertNotSame(center, page);
-        bridge("login", "13800000003", "new-pass", 1);
+        bridge("login", "13800000013", "new-pass", 1);
         assertEquals(0, awaitPageCallback(page, 1));
     }
 

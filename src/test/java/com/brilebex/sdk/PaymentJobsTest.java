@@ -1,11 +1,13 @@
 package com.brilebex.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebViewClient;
 
 import com.alipay.sdk.app.PayTask;
 import com.quicksdk.entity.GameRoleInfo;
@@ -98,6 +100,11 @@ public class PaymentJobsTest extends HostTestBase {
                 long orderID = payWith(payPage, payType);
                 WebMiddlePaymentDialog middle = (WebMiddlePaymentDialog) ShadowDialog.getLatestDialog();
                 assertTrue(shadowOf(middle.webView).getLastLoadedUrl().contains("/pay/"));
+                // the page hands an app's own scheme to that app, and keeps http(s) for itself
+                WebViewClient client = shadowOf(middle.webView).getWebViewClient();
+                assertFalse(client.shouldOverrideUrlLoading(middle.webView, "https://pay.example/next"));
+                assertTrue(client.shouldOverrideUrlLoading(middle.webView, "weixin://wap/pay?prepay=1"));
+                assertEquals("weixin://wap/pay?prepay=1", shadowOf(activity).getNextStartedActivity().getDataString());
                 middle.dismiss();
                 if (paid) {
                     service.markPaid(orderID);
