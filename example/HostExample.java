@@ -94,7 +94,6 @@ public class HostExample {
         order.setGoodsID("gem60");
         order.setGoodsName("60 Gems");
         order.setAmount(6.0);
-        order.setCount(1);
         adapters.adtPay().pay(game, "", "", order, role);
         callPage("pay", "alipay", 6.0f, "gem60", "60 Gems", "cp-0001", 3);
         System.out.println("order number: " + pageAnswer(3));

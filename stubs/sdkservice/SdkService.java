@@ -154,7 +154,7 @@ public class SdkService implements HttpHandler {
         if (signature == null || !signature.equals(sha1hex(body + app.key))) {
             return fail(401, "bad signature");
         }
-        if (req.has("deviceHash") && decrypt(req.getString("deviceHash"), app.key + req.getLong("deviceTime")) == null) {
+        if (req.has("deviceHash") && !decrypts(req.getString("deviceHash"), app.key + req.getLong("deviceTime"))) {
             return fail(402, "bad device hash");
         }
         User user = null;
@@ -374,15 +374,17 @@ public class SdkService implements HttpHandler {
         return ok().put("userInfo", info);
     }
 
-    private static String decrypt(String data, String seed) {
+    /** Whether the device hash decrypts, with the key from the app key and device time, to JSON. */
+    private static boolean decrypts(String data, String seed) {
         try {
             byte[] key = MessageDigest.getInstance("MD5").digest(seed.getBytes("utf-8"));
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
             String json = new String(cipher.doFinal(Base64.decode(data, Base64.NO_WRAP)), "utf-8");
-            return new JSONObject(json).toString();
+            new JSONObject(json);
+            return true;
         } catch (Exception e) {
-            return null;
+            return false;
         }
     }
 

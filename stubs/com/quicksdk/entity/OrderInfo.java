@@ -47,15 +47,8 @@ public class OrderInfo {
         return count;
     }
 
-    public void setCount(int count) {
-        this.count = count;
-    }
-
     public String getExtrasParams() {
         return extrasParams;
     }
 
-    public void setExtrasParams(String extrasParams) {
-        this.extrasParams = extrasParams;
-    }
 }

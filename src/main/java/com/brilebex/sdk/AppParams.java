@@ -50,10 +50,6 @@ public class AppParams {
         return disableOAID;
     }
 
-    public void setDisableOAID(boolean disableOAID) {
-        this.disableOAID = disableOAID;
-    }
-
     public List<PaymentBase> getPaymentComponents() {
         return paymentComponents;
     }

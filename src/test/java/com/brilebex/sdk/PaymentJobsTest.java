@@ -42,7 +42,6 @@ public class PaymentJobsTest extends HostTestBase {
         order.setGoodsID("gem60");
         order.setGoodsName("60 Gems");
         order.setAmount(6.0);
-        order.setCount(60);
         GameRoleInfo role = new GameRoleInfo();
         role.setServerID("s1");
         role.setGameRoleID("r1");
