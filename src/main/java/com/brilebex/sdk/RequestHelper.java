@@ -95,24 +95,28 @@ class RequestHelper {
         conn.setRequestMethod("POST");
         conn.setDoOutput(true);
 
-        conn.getOutputStream().write(text.getBytes());
-        conn.getOutputStream().flush();
-        conn.getOutputStream().close();
+        try {
+            conn.getOutputStream().write(text.getBytes("utf-8"));
+            conn.getOutputStream().flush();
+            conn.getOutputStream().close();
 
-        // read
-        InputStreamReader isr = new InputStreamReader(conn.getInputStream(), "utf-8");
-        final StringBuilder data2 = new StringBuilder();
-        final char[] tmp = new char[256];
-        int l;
-        while ((l = isr.read(tmp)) > 0) {
-            data2.append(tmp, 0, l);
+            // read
+            InputStreamReader isr = new InputStreamReader(conn.getInputStream(), "utf-8");
+            final StringBuilder data2 = new StringBuilder();
+            final char[] tmp = new char[256];
+            int l;
+            while ((l = isr.read(tmp)) > 0) {
+                data2.append(tmp, 0, l);
+            }
+            isr.close();
+
+            String rawParams = data2.toString();
+            SDK.debug("responseBody:" + rawParams);
+
+            JSONObject params = new JSONObject(rawParams);
+            return params;
+        } finally {
+            conn.disconnect();
         }
-        isr.close();
-
-        String rawParams = data2.toString();
-        SDK.debug("responseBody:" + rawParams);
-
-        JSONObject params = new JSONObject(rawParams);
-        return params;
     }
 }

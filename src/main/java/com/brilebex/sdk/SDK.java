@@ -294,7 +294,7 @@ class SDK {
             this.currentUser = null;
             this.currentCharacter = null;
             this.eventHandler.onUserLogout();
-            toggleFloatBall(false);
+            hideFloatBall();
         }
     }
 
@@ -542,11 +542,12 @@ class SDK {
             this.openIDVerifyDialog(userInfo.getOnlineSeconds() < FCM_LOGIN_CHECK_SECONDS, new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    if(currentUser != null) {
+                    if(currentUser != null && currentUser.isIdCardVerified()) {
                         // 用户完成了实名认证
                         eventHandler.onUserLoginSuccess(userInfo);
                     } else {
                         // 用户取消了实名认证
+                        currentUser = null;
                         eventHandler.onUserLoginCancel();
                     }
                 }
@@ -782,7 +783,7 @@ class SDK {
                             TaskUpdateOnline task = new TaskUpdateOnline(new TaskCompleteHandler() {
                                 @Override
                                 public void onComplete(int rc, String msg, Object data) {
-                                    if (rc == 0) {
+                                    if (rc == 0 && currentUser != null) {
                                         int onlineSeconds = (int) data;
                                         currentUser.setOnlineSeconds(onlineSeconds);
                                         // 检查是否需要实名认证

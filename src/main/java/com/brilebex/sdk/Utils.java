@@ -41,7 +41,7 @@ class Utils {
         }
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA1");
-            digest.update(in.getBytes());
+            digest.update(in.getBytes("utf-8"));
             return hexEncode(digest.digest());
         } catch (Exception e) {
             throw new RuntimeException(e);

@@ -3,6 +3,7 @@ package com.brilebex.sdk;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
@@ -41,13 +42,13 @@ class WebDialog extends Dialog {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return false;   //false : 使用内部webview打开   true : 不用webview打开
+                return openOutside(Uri.parse(url));   //false : 使用内部webview打开   true : 不用webview打开
             }
 
             @TargetApi(Build.VERSION_CODES.N)
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                return false;
+                return openOutside(request.getUrl());
             }
         });
 
@@ -82,6 +83,21 @@ class WebDialog extends Dialog {
 
         url = builder.build().toString();
         webView.loadUrl(url);
+    }
+
+    // Only the SDK service's own pages stay in this web view, which holds the lmsdk bridge; any
+    // other address is handed to the system.
+    private boolean openOutside(Uri target) {
+        Uri service = Uri.parse(SDK.getServicePath("", false));
+        if (service.getScheme().equals(target.getScheme()) && service.getEncodedAuthority().equals(target.getEncodedAuthority())) {
+            return false;
+        }
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, target));
+        } catch (Exception e) {
+            SDK.error("无法打开:" + target);
+        }
+        return true;
     }
 
     private void invokeJSCallback(int no, int rc, String message, String data) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.webkit.WebViewClient;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -62,6 +63,11 @@ public class AccountJobsTest extends HostTestBase {
         factory.adtUser().logout(activity);
         factory.adtUser().login(activity);
         WebDialog page = latestWebDialog();
+        // a link away from the service's pages leaves the web view that holds the bridge
+        WebViewClient client = shadowOf(page.webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(page.webView, SDK.getServicePath("/static/pay.html", false)));
+        assertTrue(client.shouldOverrideUrlLoading(page.webView, "https://outside.example/x"));
+        assertEquals("https://outside.example/x", shadowOf(activity).getNextStartedActivity().getDataString());
         bridge("checkAccount", "13800000001", 1);
         assertEquals(1, awaitPageCallback(page, 1));
         bridge("login", "13800000001", "wrong", 2);
@@ -142,7 +148,7 @@ public class AccountJobsTest extends HostTestBase {
     @Test
     public void floatBallOpensUserCenterWhereModifyPassWorks() throws Exception {
         registerAndLogin("13800000003", "old-pass");
-        View ball = activity.findViewById(R.id.imageView2);
+        final View ball = activity.findViewById(R.id.imageView2);
         assertTrue(ball.isShown());
         BrileBex.toggleFloatBall(false);
         assertFalse(ball.isShown());
@@ -166,6 +172,18 @@ public class AccountJobsTest extends HostTestBase {
         assertNotSame(center, page);
         bridge("login", "13800000013", "new-pass", 1);
         assertEquals(0, awaitPageCallback(page, 1));
+
+        // with no handler of the game's own, the ball comes back after logging out and in again
+        BrileBex.setEventHandler(null);
+        BrileBex.logout();
+        assertFalse(ball.isShown());
+        BrileBex.login(activity);
+        bridgeOn(latestWebDialog(), "login", "13800000013", "new-pass", 1);
+        await("the ball", new Callable<Boolean>() {
+            public Boolean call() {
+                return ball.isShown();
+            }
+        });
     }
 
     @Test
@@ -182,6 +200,18 @@ public class AccountJobsTest extends HostTestBase {
         WebDialog verify = latestWebDialog();
         assertNotSame(page, verify);
         assertTrue(shadowOf(verify.webView).getLastLoadedUrl().contains("id_verify.html"));
+        bridge("closeDialog");
+        awaitCall("login.cancel");
+        assertEquals(null, SDK.getInstance().getCurrentUser());
+
+        // the saved account logs in again and has to be verified
+        factory.adtUser().login(activity);
+        await("verify page", new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        verify = latestWebDialog();
         assertFalse(calls.toString().contains("login.success"));
         bridge("doIDVerify", "Zhang San", "11010519491231002X", 1);
         assertEquals(0, awaitPageCallback(verify, 1));
