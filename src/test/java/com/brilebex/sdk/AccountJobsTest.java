@@ -173,12 +173,12 @@ public class AccountJobsTest extends HostTestBase {
         bridge("login", "13800000013", "new-pass", 1);
         assertEquals(0, awaitPageCallback(page, 1));
 
-        // with no handler of the game's own, the ball comes back after logging out and in again
+        // a game that sets no handler of its own gets the ball back after logging out and in again
         BrileBex.setEventHandler(null);
         BrileBex.logout();
         assertFalse(ball.isShown());
         BrileBex.login(activity);
-        bridgeOn(latestWebDialog(), "login", "13800000013", "new-pass", 1);
+        bridge("login", "13800000013", "new-pass", 1);
         await("the ball", new Callable<Boolean>() {
             public Boolean call() {
                 return ball.isShown();
