@@ -542,12 +542,11 @@ class SDK {
             this.openIDVerifyDialog(userInfo.getOnlineSeconds() < FCM_LOGIN_CHECK_SECONDS, new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    if(currentUser != null && currentUser.isIdCardVerified()) {
+                    if(currentUser != null) {
                         // 用户完成了实名认证
                         eventHandler.onUserLoginSuccess(userInfo);
                     } else {
                         // 用户取消了实名认证
-                        currentUser = null;
                         eventHandler.onUserLoginCancel();
                     }
                 }

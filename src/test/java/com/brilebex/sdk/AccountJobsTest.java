@@ -8,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.view.View;
 import android.webkit.WebViewClient;
+
+import com.quicksdk.entity.GameRoleInfo;
+import com.quicksdk.entity.OrderInfo;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -200,15 +204,44 @@ public class AccountJobsTest extends HostTestBase {
         WebDialog verify = latestWebDialog();
         assertNotSame(page, verify);
         assertTrue(shadowOf(verify.webView).getLastLoadedUrl().contains("id_verify.html"));
+        // in the first hour the check may be closed: the player stays logged in, unverified
         bridge("closeDialog");
-        awaitCall("login.cancel");
-        assertEquals(null, SDK.getInstance().getCurrentUser());
+        final String openID = String.valueOf(SDK.getInstance().getCurrentUser().getOpenID());
+        awaitCall("login.success " + openID);
+        assertFalse(SDK.getInstance().getCurrentUser().isIdCardVerified());
+        // and pay asks again; closed, it answers error 101
+        reportRole();
+        factory.adtPay().pay(activity, "", "token", new OrderInfo(), new GameRoleInfo());
+        assertTrue(shadowOf(latestWebDialog().webView).getLastLoadedUrl().contains("id_verify.html"));
+        bridge("closeDialog");
+        await("error 101", new Callable<Boolean>() {
+            public Boolean call() {
+                return calls.get(calls.size() - 1).contains("rc=101");
+            }
+        });
 
-        // the saved account logs in again and has to be verified
+        // the saved account logs in again and is asked again; a logout on the page cancels the login
+        final Dialog closed = ShadowDialog.getLatestDialog();
         factory.adtUser().login(activity);
         await("verify page", new Callable<Boolean>() {
             public Boolean call() {
-                return ShadowDialog.getLatestDialog().isShowing();
+                return ShadowDialog.getLatestDialog() != closed && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        bridge("logout");
+        awaitCall("logout.success");
+        bridge("closeDialog");
+        awaitCall("login.cancel");
+
+        // the next login is on the page; verified, the login completes
+        calls.clear();
+        factory.adtUser().login(activity);
+        final WebDialog loginPage = latestWebDialog();
+        bridge("login", "13800000004", "pass-4", 1);
+        assertEquals(0, awaitPageCallback(loginPage, 1));
+        await("verify page", new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != loginPage;
             }
         });
         verify = latestWebDialog();
@@ -216,7 +249,7 @@ public class AccountJobsTest extends HostTestBase {
         bridge("doIDVerify", "Zhang San", "11010519491231002X", 1);
         assertEquals(0, awaitPageCallback(verify, 1));
         bridge("closeDialog");
-        awaitCall("login.success " + SDK.getInstance().getCurrentUser().getOpenID());
+        awaitCall("login.success " + openID);
         assertSame(true, SDK.getInstance().getCurrentUser().isIdCardVerified());
     }
 }
