@@ -18,8 +18,18 @@ public class ActivityAdapter implements IActivityAdapter {
 
     private static Context appContext;
 
+    /**
+     * Holder class: the instance is built once, when getInstance() is first called.
+     */
+    private static class AdapterHolder {
+        static ActivityAdapter instance = new ActivityAdapter();
+
+        private AdapterHolder() {
+        }
+    }
+
     public static ActivityAdapter getInstance() {
-        return ActivityAdapter$AdapterHolder.instance;
+        return AdapterHolder.instance;
     }
 
     /**

@@ -4,6 +4,9 @@ import android.app.Application;
 import android.util.Log;
 
 import com.bun.miitmdid.core.MdidSdkHelper;
+import com.bun.miitmdid.interfaces.IIdentifierListener;
+import com.bun.miitmdid.interfaces.IdSupplier;
+import com.quicksdk.utility.AppConfig;
 
 public class ChannelApplication extends Application {
     String logTag = "channel.lanmao";
@@ -16,7 +19,7 @@ public class ChannelApplication extends Application {
         try {
             // The listener receives the OAID. The return code only picks a log message, and any
             // code not listed is logged as success.
-            int erroCode = MdidSdkHelper.InitSdk(this, true, new ChannelApplication$1(this));
+            int erroCode = MdidSdkHelper.InitSdk(this, true, new OaidListener(this));
 
             if (erroCode == 1008612) {
                 Log.e(logTag, "获取OAID：不支持的设备");
@@ -36,5 +39,26 @@ public class ChannelApplication extends Application {
             e.printStackTrace();
         }
 
+    }
+
+    /**
+     * Receives the device ID result requested by MdidSdkHelper.InitSdk.
+     */
+    private static class OaidListener implements IIdentifierListener {
+        final ChannelApplication application;
+
+        OaidListener(ChannelApplication application) {
+            this.application = application;
+        }
+
+        @Override
+        public void OnSupport(boolean supported, IdSupplier supplier) {
+            // Stores the OAID whenever a supplier is given. The supported flag is not checked.
+            if (supplier != null) {
+                String oaid = supplier.getOAID();
+                Log.e(application.logTag, "oaid is " + oaid);
+                AppConfig.getInstance().addConfigValue("channel_oaid", oaid);
+            }
+        }
     }
 }

@@ -17,8 +17,18 @@ public class ExtendAdapter implements IExtendAdapter {
 	 */
 	private String logTag = ActivityAdapter.logTag;
 	
+	/**
+	 * Holder class: the instance is built once, when getInstance() is first called.
+	 */
+	private static class AdapterHolder {
+		static ExtendAdapter instance = new ExtendAdapter();
+
+		private AdapterHolder() {
+		}
+	}
+
 	public static ExtendAdapter getInstance() {
-		return ExtendAdapter$AdapterHolder.instance;
+		return AdapterHolder.instance;
 	}
 	
 	@Override

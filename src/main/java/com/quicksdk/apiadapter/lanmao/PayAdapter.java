@@ -21,8 +21,18 @@ public class PayAdapter implements IPayAdapter {
 
     private OrderInfo orderInfo;
     private String sdkOrderId;
+    /**
+     * Holder class: the instance is built once, when getInstance() is first called.
+     */
+    private static class AdapterHolder {
+        static PayAdapter instance = new PayAdapter();
+
+        private AdapterHolder() {
+        }
+    }
+
     public static PayAdapter getInstance() {
-        return PayAdapter$AdapterHolder.instance;
+        return AdapterHolder.instance;
     }
 
     @Override
