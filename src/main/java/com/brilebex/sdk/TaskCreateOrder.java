@@ -79,7 +79,7 @@ class TaskCreateOrder extends AsyncTask<Void, Integer, Void> {
             JSONObject result = RequestHelper.doPost(reqURL, reqParams);
 
             // A reply without "rc" is treated like an unreadable reply (-101).
-            this.rc = result.optInt("rc", -101);
+            this.rc = result.optInt("rc", BrileBex.ERROR_BAD_RESPONSE);
 
             if (this.rc != 0) {
                 this.message = result.optString("msg", "未知错误");
@@ -94,11 +94,11 @@ class TaskCreateOrder extends AsyncTask<Void, Integer, Void> {
         } catch (JSONException e) {
             e.printStackTrace();
             // -101 means the reply could not be read. -100 covers every other exception.
-            this.rc = -101;
+            this.rc = BrileBex.ERROR_BAD_RESPONSE;
             this.message = "错误的返回";
         } catch (Exception e) {
             e.printStackTrace();
-            this.rc = -100;
+            this.rc = BrileBex.ERROR_NETWORK;
             this.message = "网络错误";
         }
         return null;

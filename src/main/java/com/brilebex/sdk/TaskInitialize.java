@@ -44,7 +44,7 @@ class TaskInitialize extends AsyncTask<Void, Integer, AppInfo> {
             RequestHelper.fillDeviceInfo(postJson);
             JSONObject json = RequestHelper.doPost(reqPath, postJson);
             // A missing "rc" counts as -101.
-            this.rc = json.optInt("rc", -101);
+            this.rc = json.optInt("rc", BrileBex.ERROR_BAD_RESPONSE);
             if (this.rc == 0) {
                 AppInfo appInfo = new AppInfo();
                 // Absent fields fall back to defaults: false for the booleans, 0 for htmlVersion
@@ -64,11 +64,11 @@ class TaskInitialize extends AsyncTask<Void, Integer, AppInfo> {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            this.rc = -101;
+            this.rc = BrileBex.ERROR_BAD_RESPONSE;
             this.message = "错误的返回";
         } catch (Exception e) {
             e.printStackTrace();
-            this.rc = -100;
+            this.rc = BrileBex.ERROR_NETWORK;
             this.message = "网络异常";
         }
 

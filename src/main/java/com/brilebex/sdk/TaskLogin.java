@@ -41,7 +41,7 @@ class TaskLogin extends AsyncTask<String, Integer, UserInfo> {
 
             String reqPath =  SDK.getServicePath("/user/login");
             JSONObject json = RequestHelper.doPost(reqPath, postParams);
-            this.rc = json.optInt("rc", -101);
+            this.rc = json.optInt("rc", BrileBex.ERROR_BAD_RESPONSE);
             if (this.rc == 0) {
                 UserInfo user = new UserInfo();
                 // A success reply without "userInfo" throws and becomes -101, so userInfo is null
@@ -54,11 +54,11 @@ class TaskLogin extends AsyncTask<String, Integer, UserInfo> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            this.rc = -101;
+            this.rc = BrileBex.ERROR_BAD_RESPONSE;
             this.message = "错误的返回";
         } catch (Exception e) {
             e.printStackTrace();
-            this.rc = -100;
+            this.rc = BrileBex.ERROR_NETWORK;
             this.message = "网络错误";
         }
 

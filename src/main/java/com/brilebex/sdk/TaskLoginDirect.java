@@ -35,7 +35,7 @@ class TaskLoginDirect extends AsyncTask<String, Integer, UserInfo> {
 
             String reqPath =  SDK.getServicePath("/user/login_direct");
             JSONObject json = RequestHelper.doPost(reqPath, postParams);
-            this.rc = json.optInt("rc", -101);
+            this.rc = json.optInt("rc", BrileBex.ERROR_BAD_RESPONSE);
             if (this.rc == 0) {
                 UserInfo user = new UserInfo();
                 // A missing "userInfo" object throws and becomes -101, so userInfo is null
@@ -50,11 +50,11 @@ class TaskLoginDirect extends AsyncTask<String, Integer, UserInfo> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            this.rc = -101;
+            this.rc = BrileBex.ERROR_BAD_RESPONSE;
             this.message = "错误的返回";
         } catch (Exception e) {
             e.printStackTrace();
-            this.rc = -100;
+            this.rc = BrileBex.ERROR_NETWORK;
             this.message = "网络错误";
         }
 

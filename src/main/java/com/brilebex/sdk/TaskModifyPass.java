@@ -39,7 +39,7 @@ class TaskModifyPass extends AsyncTask<String, Void, Void> {
             String reqPath = SDK.getServicePath("/user/modify_pass");
             JSONObject json = RequestHelper.doPost(reqPath, postParams);
 
-            this.rc = json.optInt("rc", -101);
+            this.rc = json.optInt("rc", BrileBex.ERROR_BAD_RESPONSE);
             if (this.rc != 0) {
                 this.message = json.optString("msg", "未知错误");
             } else {
@@ -49,11 +49,11 @@ class TaskModifyPass extends AsyncTask<String, Void, Void> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            this.rc = -101;
+            this.rc = BrileBex.ERROR_BAD_RESPONSE;
             this.message = "错误的返回";
         } catch (Exception e) {
             e.printStackTrace();
-            this.rc = -100;
+            this.rc = BrileBex.ERROR_NETWORK;
             this.message = "网络错误";
         }
 

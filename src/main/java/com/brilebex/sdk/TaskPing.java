@@ -43,7 +43,7 @@ class TaskPing extends AsyncTask<Integer, Integer, Void> {
         try {
             String reqPath = SDK.getServicePath("/event/ping");
             JSONObject json = RequestHelper.doPost(reqPath, pingParams);
-            this.rc = json.optInt("rc", -101);
+            this.rc = json.optInt("rc", BrileBex.ERROR_BAD_RESPONSE);
             if (this.rc != 0) {
                 this.message = json.optString("msg", "未知错误");
             } else {
@@ -51,7 +51,7 @@ class TaskPing extends AsyncTask<Integer, Integer, Void> {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            this.rc = -100;
+            this.rc = BrileBex.ERROR_NETWORK;
             this.message = "网络错误";
         }
 

@@ -38,7 +38,7 @@ class TaskQuerySupportedPayments extends AsyncTask<Void, Void, Void> {
             JSONObject result = RequestHelper.doPost(reqPath, reqParams);
 
             // A missing "rc" counts as -101.
-            this.rc = result.optInt("rc", -101);
+            this.rc = result.optInt("rc", BrileBex.ERROR_BAD_RESPONSE);
             if (this.rc != 0) {
                 this.message = result.optString("msg", "未知错误");
             } else {
@@ -47,11 +47,11 @@ class TaskQuerySupportedPayments extends AsyncTask<Void, Void, Void> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            this.rc = -101;
+            this.rc = BrileBex.ERROR_BAD_RESPONSE;
             this.message = "错误的返回";
         } catch (Exception e) {
             e.printStackTrace();
-            this.rc = -100;
+            this.rc = BrileBex.ERROR_NETWORK;
             this.message = "网络错误";
         }
         return null;

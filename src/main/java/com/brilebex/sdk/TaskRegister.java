@@ -52,7 +52,7 @@ class TaskRegister extends AsyncTask<String, Integer, UserInfo> {
         try {
             String reqPath = SDK.getServicePath("/user/register");
             JSONObject result = RequestHelper.doPost(reqPath, reqParams);
-            this.rc = result.optInt("rc", -101);
+            this.rc = result.optInt("rc", BrileBex.ERROR_BAD_RESPONSE);
             if (this.rc == 0) {
                 UserInfo user = new UserInfo();
                 // A success reply without "userInfo" becomes -101, and null is returned.
@@ -64,11 +64,11 @@ class TaskRegister extends AsyncTask<String, Integer, UserInfo> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            this.rc = -101;
+            this.rc = BrileBex.ERROR_BAD_RESPONSE;
             this.message = "错误的返回";
         } catch (Exception e) {
             e.printStackTrace();
-            this.rc = -100;
+            this.rc = BrileBex.ERROR_NETWORK;
             this.message = "网络错误";
         }
         return null;

@@ -23,13 +23,13 @@ class TaskReportCharacter extends AsyncTask<Void, Integer, Void> {
             String reqPath = SDK.getServicePath("/user/report_character");
             JSONObject json = RequestHelper.doPost(reqPath, reqParams);
 
-            this.rc = json.optInt("rc", -101);
+            this.rc = json.optInt("rc", BrileBex.ERROR_BAD_RESPONSE);
             if (this.rc != 0) {
                 this.message = json.optString("msg", "未知错误");
             }
         } catch (Exception e) {
             e.printStackTrace();
-            this.rc = -100;
+            this.rc = BrileBex.ERROR_NETWORK;
             this.message = "网络错误";
         }
 

@@ -40,13 +40,13 @@ class TaskTrackEvent extends AsyncTask<Object, Integer, Void> {
 
             String reqPath = SDK.getServicePath("/event/track");
             JSONObject json = RequestHelper.doPost(reqPath, postParams);
-            this.rc = json.optInt("rc", -101);
+            this.rc = json.optInt("rc", BrileBex.ERROR_BAD_RESPONSE);
             if (this.rc != 0) {
                 this.message = json.optString("msg", "未知错误");
             }
         } catch (Exception e) {
             e.printStackTrace();
-            this.rc = -100;
+            this.rc = BrileBex.ERROR_NETWORK;
             this.message = "网络错误";
         }
         return null;

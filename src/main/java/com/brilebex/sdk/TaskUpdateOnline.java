@@ -32,7 +32,7 @@ public class TaskUpdateOnline extends AsyncTask<Void, Integer, Void> {
             String reqPath = SDK.getServicePath("/user/update_online");
             JSONObject result = RequestHelper.doPost(reqPath, params);
             // A missing "rc" counts as -101.
-            this.rc = result.optInt("rc", -101);
+            this.rc = result.optInt("rc", BrileBex.ERROR_BAD_RESPONSE);
             if (this.rc != 0) {
                 this.message = result.optString("msg", "未知错误");
             } else {
@@ -41,11 +41,11 @@ public class TaskUpdateOnline extends AsyncTask<Void, Integer, Void> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            this.rc = -101;
+            this.rc = BrileBex.ERROR_BAD_RESPONSE;
             this.message = "错误的返回";
         } catch (Exception e) {
             e.printStackTrace();
-            this.rc = -100;
+            this.rc = BrileBex.ERROR_NETWORK;
             this.message = "网络错误";
         }
 
