@@ -101,20 +101,19 @@ class RequestHelper {
             conn.getOutputStream().close();
 
             // read
-            InputStreamReader isr = new InputStreamReader(conn.getInputStream(), "utf-8");
-            final StringBuilder data2 = new StringBuilder();
-            final char[] tmp = new char[256];
-            int l;
-            while ((l = isr.read(tmp)) > 0) {
-                data2.append(tmp, 0, l);
+            InputStreamReader reader = new InputStreamReader(conn.getInputStream(), "utf-8");
+            final StringBuilder response = new StringBuilder();
+            final char[] buffer = new char[256];
+            int count;
+            while ((count = reader.read(buffer)) > 0) {
+                response.append(buffer, 0, count);
             }
-            isr.close();
+            reader.close();
 
-            String rawParams = data2.toString();
-            SDK.debug("responseBody:" + rawParams);
+            String responseBody = response.toString();
+            SDK.debug("responseBody:" + responseBody);
 
-            JSONObject params = new JSONObject(rawParams);
-            return params;
+            return new JSONObject(responseBody);
         } finally {
             conn.disconnect();
         }

@@ -467,7 +467,7 @@ class SDK {
             public void onComplete(int rc, String msg, Object data) {
                 if(rc == 0) {
                     // 成功创建订单
-                    TaskCreateOrder.OrderInfo orderInfo = ((TaskCreateOrder.OrderInfo)data);
+                    TaskCreateOrder.OrderInfo orderInfo = (TaskCreateOrder.OrderInfo) data;
                     // Set even when the component lookup below fails, so closing the pay dialog
                     // afterwards still runs a client-side check for this order.
                     currentOrderID = orderInfo.orderID;

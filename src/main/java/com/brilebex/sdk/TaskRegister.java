@@ -45,8 +45,8 @@ class TaskRegister extends AsyncTask<String, Integer, UserInfo> {
             reqParams.put("verifyCode", verifyCode);
             RequestHelper.fillDeviceInfo(reqParams);
 
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
         try {

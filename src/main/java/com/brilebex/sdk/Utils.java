@@ -14,11 +14,8 @@ class Utils {
     };
 
     static String hexEncode(byte[] bytes) {
-        int length = bytes.length;
-        int size = length * 2;
-        StringBuilder hex = new StringBuilder(size);
-        int i;
-        for (i = 0; i < length; i++) {
+        StringBuilder hex = new StringBuilder(bytes.length * 2);
+        for (int i = 0; i < bytes.length; i++) {
             hex.append(HEX_DIGITS[(bytes[i] >> 4) & 0x0F]);
             hex.append(HEX_DIGITS[bytes[i] & 0x0F]);
         }
@@ -53,8 +50,8 @@ class Utils {
         String sign;
         try {
             PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
-            Signature signatures = packageInfo.signatures[0];
-            sign = Utils.md5hex(signatures.toByteArray());
+            Signature signature = packageInfo.signatures[0];
+            sign = Utils.md5hex(signature.toByteArray());
         } catch (PackageManager.NameNotFoundException e) {
             sign = "";
             e.printStackTrace();

@@ -19,22 +19,22 @@ public class ChannelApplication extends Application {
         try {
             // The listener receives the OAID. The return code only picks a log message, and any
             // code not listed is logged as success.
-            int erroCode = MdidSdkHelper.InitSdk(this, true, new OaidListener(this));
+            int errorCode = MdidSdkHelper.InitSdk(this, true, new OaidListener(this));
 
-            if (erroCode == 1008612) {
+            if (errorCode == 1008612) {
                 Log.e(logTag, "获取OAID：不支持的设备");
-            } else if (erroCode == 1008613) {
+            } else if (errorCode == 1008613) {
                 Log.e(logTag, "获取OAID：加载配置文件出错");
-            } else if (erroCode == 1008611) {
+            } else if (errorCode == 1008611) {
                 Log.e(logTag, "获取OAID：不支持的设备厂商");
-            } else if (erroCode == 1008614) {
+            } else if (errorCode == 1008614) {
                 Log.e(logTag, "获取OAID：获取接口是异步的，结果会在回调中返回，回调执行的回调可能在工作线程");
-            } else if (erroCode == 1008615) {
+            } else if (errorCode == 1008615) {
                 Log.e(logTag, "获取OAID：反射调用出错");
             } else {
                 Log.e(logTag, "获取OAID：获取成功");
             }
-            Log.e(logTag, "oaid is " + erroCode);
+            Log.e(logTag, "oaid is " + errorCode);
         } catch (Exception e) {
             e.printStackTrace();
         }

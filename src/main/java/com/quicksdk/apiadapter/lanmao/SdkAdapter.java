@@ -203,27 +203,27 @@ public class SdkAdapter implements ISdkAdapter
         }
 
         @Override
-        public void onError(int i, String s) {
+        public void onError(int rc, String msg) {
             // Every channel error is reported as an init failure, whenever it occurs.
-            sdkAdapter.initFailed("发生错误, rc=" + i + ", message=" + s);
+            sdkAdapter.initFailed("发生错误, rc=" + rc + ", message=" + msg);
         }
 
 
         @Override
-        public void onOrderCreateSuccess(long l) {
-            Log.d("myApp", "订单创建成功, 订单号=" + l);
+        public void onOrderCreateSuccess(long orderID) {
+            Log.d("myApp", "订单创建成功, 订单号=" + orderID);
         }
 
         @Override
-        public void onOrderPaySuccess(long l) {
+        public void onOrderPaySuccess(long orderID) {
             PayAdapter.getInstance().paySuccessed();
         }
 
 
         @Override
-        public void onOrderPayFail(long l, int i, String s) {
+        public void onOrderPayFail(long orderID, int rc, String msg) {
             // Only the order number reaches the failure message. The error code and text are dropped.
-            PayAdapter.getInstance().payFailed("订单支付失败, 订单号=" + l);
+            PayAdapter.getInstance().payFailed("订单支付失败, 订单号=" + orderID);
         }
 
         @Override
